@@ -199,7 +199,7 @@ public class SQLGuard {
 					for(int i=0;i<cols1.size();i++){
 						if(!cols1.elementAt(i).equals(cols2.elementAt(i))) return false;
 					}
-				}else y = false;
+				}else return false;
 				z = true;
 				Vector vals1 = u1.getValues();
 				Vector vals2 = u2.getValues();
@@ -210,7 +210,7 @@ public class SQLGuard {
 					}
 					return true;
 				}
-				else z = false;
+				else return false;
 			}
 			return true;
 		}

@@ -1,0 +1,5 @@
+// Stand-in for the Zql SQL parser: hands the parsing on to JSqlParser.
+package Zql;
+
+public interface ZExp {
+}
