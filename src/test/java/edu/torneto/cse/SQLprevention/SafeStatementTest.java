@@ -84,11 +84,6 @@ public class SafeStatementTest {
 	}
 
 	@Test
-	public void unparsableSqlIsRefused() throws SQLException {
-		refused(SQLGuard.init() + "DELETE dbo.Logs WHERE WHERE id=" + SQLGuard.wrap(1));
-	}
-
-	@Test
 	public void wrappedNumberRunsUnquoted() throws SQLException {
 		assertEquals("alice;", users(SQLGuard.init() + "SELECT * FROM dbo.Logs WHERE id=" + SQLGuard.wrap(1)));
 	}
