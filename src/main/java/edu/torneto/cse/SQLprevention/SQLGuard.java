@@ -120,8 +120,9 @@ public class SQLGuard {
 			ZStatement st1 = p1.readStatement();
 			ZStatement st2 = p2.readStatement();
 			String constant1 = "", constant2 = "";
-			if(str1.indexOf(";") >= 0) constant1 = str1.substring(str1.indexOf(";") + 1, str1.length());
-			if(str2.indexOf(";") >= 0) constant2 = str2.substring(str2.indexOf(";") + 1, str2.length());
+			String bare1 = str1.replaceAll("'[^']*'", "''"), bare2 = str2.replaceAll("'[^']*'", "''");
+			if(bare1.indexOf(";") >= 0) constant1 = bare1.substring(bare1.indexOf(";") + 1, bare1.length());
+			if(bare2.indexOf(";") >= 0) constant2 = bare2.substring(bare2.indexOf(";") + 1, bare2.length());
 			if(!constant1.equals(constant2)) return false;
 			if(st1 instanceof ZQuery){
 				ZQuery q1 = (ZQuery)st1;
@@ -293,7 +294,7 @@ public class SQLGuard {
 	}
 	
 	private static boolean compareWhere(ZExp where1, ZExp where2) {
-		if(compareZExpression(where1, where2)) return true;
+		if((where1 == null && where2 == null) || compareZExpression(where1, where2)) return true;
 		else return false;
 	}
 	

@@ -65,14 +65,16 @@ public class SafeStatementTest {
 	@Test
 	public void insertRunsAndRefusesAnExtraRow() throws SQLException {
 		assertEquals(1, stmt.executeUpdate(SQLGuard.init() + "INSERT INTO dbo.Logs VALUES (3, '" + SQLGuard.wrap("carol") + "', 'pw')"));
-		assertEquals("1 alice secret;2 bob hunter2;3 carol pw;", table());
-		refused(SQLGuard.init() + "INSERT INTO dbo.Logs VALUES (4, '" + SQLGuard.wrap("x', 'pw'), (5, 'y") + "', 'pw')");
+		assertEquals(1, stmt.executeUpdate(SQLGuard.init() + "INSERT INTO dbo.Logs VALUES (4, 'dave', '" + SQLGuard.wrap("p;w") + "')"));
+		assertEquals("1 alice secret;2 bob hunter2;3 carol pw;4 dave p;w;", table());
+		refused(SQLGuard.init() + "INSERT INTO dbo.Logs VALUES (5, '" + SQLGuard.wrap("x', 'pw'), (6, 'y") + "', 'pw')");
 	}
 
 	@Test
 	public void updateRunsAndRefusesInjection() throws SQLException {
 		assertEquals(1, stmt.executeUpdate(SQLGuard.init() + "UPDATE dbo.Logs SET password='" + SQLGuard.wrap("new") + "' WHERE username='" + SQLGuard.wrap("bob") + "'"));
 		assertEquals("1 alice secret;2 bob new;", table());
+		assertEquals(2, stmt.executeUpdate(SQLGuard.init() + "UPDATE dbo.Logs SET password='" + SQLGuard.wrap("pw") + "'"));
 		refused(SQLGuard.init() + "UPDATE dbo.Logs SET password='x' WHERE username='" + SQLGuard.wrap(INJECTION) + "'");
 	}
 
@@ -81,6 +83,7 @@ public class SafeStatementTest {
 		assertEquals(1, stmt.executeUpdate(SQLGuard.init() + "DELETE FROM dbo.Logs WHERE username='" + SQLGuard.wrap("bob") + "'"));
 		assertEquals("1 alice secret;", table());
 		refused(SQLGuard.init() + "DELETE FROM dbo.Logs WHERE username='" + SQLGuard.wrap(INJECTION) + "'");
+		assertEquals(1, stmt.executeUpdate(SQLGuard.init() + "DELETE FROM dbo.Logs"));
 	}
 
 	@Test
